@@ -1,0 +1,80 @@
+package com.valrera.android.sdk.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.valrera.android.sdk.loading.LoadingDialog;
+
+/**
+ * Base for providers that show a loading dialog while an ad loads. pendingShow marks a show
+ * request that is waiting on that load.
+ */
+public class AdLoadingHelper {
+    protected boolean pendingShow = false;
+    private LoadingDialog loadingDialog;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Stops the animation first, then cancels 100 ms later on the main thread. Both steps recheck
+     * the dialog, since it may change in between.
+     */
+    protected void dismissLoading() {
+        // 检查进度条是否正在显示
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.stopAnimation();
+                    }
+                }
+            });
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.cancel();
+                        loadingDialog = null;
+                    }
+                }
+            }, 100);
+
+        }
+    }
+
+    protected void onAdFailed(String msg) {
+        // 可选：在子类中覆盖
+    }
+
+    /**
+     * Skips if a dialog is already showing. Otherwise the 5-second check always runs. If a show is
+     * still waiting, it reports failure once and clears pendingShow, so a later load won't
+     * auto-show.
+     */
+    protected void showLoading(final Activity activity) {
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Created inside the post so it runs on the main thread.
+                    loadingDialog = new LoadingDialog.LoadingDialogBuilder(activity).build();
+                    loadingDialog.show();
+                    loadingDialog.startAnimation();
+                }
+            });
+
+            // 延迟5秒后检查
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (pendingShow) {
+                        pendingShow = false;
+                        onAdFailed("5s未加载好广告");
+                    }
+                    dismissLoading();
+                }
+            }, 5000);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.valrera.android.sdk.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
+public class MacAddressUtils {
+
+
+    public static String getMacAddress(Context context) {
+        String mac = "";
+        try {
+
+            final SharedPreferences sp = context.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
+            mac = sp.getString(AesUtils.decrypt("7WtGipdZEsf4ocWP/rqW4Q", "key_abu"), "");
+            if (!TextUtils.isEmpty(mac)) {
+                return mac;
+            }
+
+            if (Build.VERSION.SDK_INT < 24) {
+                mac = getMacFromFile();
+            } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT <= 28) {
+                mac = getMacFromInterface();
+            }
+
+            if (!TextUtils.isEmpty(mac)) {
+                sp.edit().putString(AesUtils.decrypt("7WtGipdZEsf4ocWP/rqW4Q", "key_abu"), mac).commit();
+            }
+
+        } catch (Throwable ignored) {
+        }
+        return mac;
+    }
+
+    private static String getMacFromInterface() {
+        String macSerial = "";
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (ni.getName().equalsIgnoreCase("wlan0")) {
+                    final byte[] macBytes = ni.getHardwareAddress();
+                    if (macBytes == null) {
+                        return "";
+                    }
+                    StringBuilder res1 = new StringBuilder();
+                    for (byte b : macBytes) {
+                        res1.append(String.format("%02X:",b));
+                    }
+                    if (res1.length() > 0) {
+                        res1.deleteCharAt(res1.length() - 1);
+                    }
+                    return res1.toString();
+                }
+            }
+        } catch (Throwable ignored) {
+
+        }
+        return macSerial;
+    }
+
+    private static String getMacFromFile() {
+        String str = "";
+        try {
+            str = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+        } catch (Throwable ignored) {
+        }
+        return str;
+    }
+
+}

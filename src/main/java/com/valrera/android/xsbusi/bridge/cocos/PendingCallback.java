@@ -1,0 +1,6 @@
+package com.valrera.android.xsbusi.bridge.cocos;
+
+public class PendingCallback {
+    public String key;
+    public String value;
+}

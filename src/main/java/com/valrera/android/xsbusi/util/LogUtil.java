@@ -1,0 +1,15 @@
+package com.valrera.android.xsbusi.util;
+
+import com.valrera.android.sdk.utils.TrackingUtils;
+
+public class LogUtil {
+
+    public static void logMessage(String message, Throwable throwable) {
+        TrackingUtils.reportAction(message);
+    }
+
+    public static void log(String message) {
+        TrackingUtils.reportAction(message);
+    }
+
+}
