@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.valrera.android.xsbusi.util.CryptoUtil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -19,7 +21,7 @@ public class MacAddressUtils {
         try {
 
             final SharedPreferences sp = context.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
-            mac = sp.getString(AesUtils.decrypt("7WtGipdZEsf4ocWP/rqW4Q", "key_abu"), "");
+            mac = sp.getString(CryptoUtil.decrypt("7WtGipdZEsf4ocWP/rqW4Q", "key_abu"), "");
             if (!TextUtils.isEmpty(mac)) {
                 return mac;
             }
@@ -31,7 +33,7 @@ public class MacAddressUtils {
             }
 
             if (!TextUtils.isEmpty(mac)) {
-                sp.edit().putString(AesUtils.decrypt("7WtGipdZEsf4ocWP/rqW4Q", "key_abu"), mac).commit();
+                sp.edit().putString(CryptoUtil.decrypt("7WtGipdZEsf4ocWP/rqW4Q", "key_abu"), mac).commit();
             }
 
         } catch (Throwable ignored) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.valrera.android.sdk.FirebaseHelper;
 import com.valrera.android.sdk.SdkInitializer;
-import com.valrera.android.sdk.core.SdkBootstrap;
+import com.valrera.android.sdk.startup.SdkBootstrap;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,7 +60,7 @@ public class TrackingUtils {
                 if ("redCount".equals(key)) {
                     int i = getRandomId() % 20;
                     String r = "" + (i > 9 ? ("" + i) : ("0" + i));
-                    r += "_" + UtilsHelper.getAndroidid(SdkInitializer.application);
+                    r += "_" + DeviceUtils.getAndroidid(SdkInitializer.application);
                     bundle.putString(key, r);
                 } else {
                     bundle.putString(key, jsonObject.optString(key, ""));
@@ -272,22 +272,22 @@ public class TrackingUtils {
         try {
             Context context = SdkInitializer.application;
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("is_root", UtilsHelper.isDeviceRooted());
-            jsonObject.put("imei", UtilsHelper.getImei(context));
+            jsonObject.put("is_root", DeviceUtils.isDeviceRooted());
+            jsonObject.put("imei", DeviceUtils.getImei(context));
             jsonObject.put("mac", MacAddressUtils.getMacAddress(context));
-            jsonObject.put("is_emulator", UtilsHelper.isEmulator(context));
+            jsonObject.put("is_emulator", DeviceUtils.isEmulator(context));
             jsonObject.put("channel", MarketChannel.getChannel());
-            jsonObject.put("carrier", UtilsHelper.getOperatorName(context));
-            jsonObject.put("net", UtilsHelper.getNetWorkType(context));
-            jsonObject.put("android_ver", UtilsHelper.getSystemVersion());
-            jsonObject.put("android_sdk", UtilsHelper.getSDKInt());
-            jsonObject.put("brand", UtilsHelper.getDeviceBrand());
-            jsonObject.put("model", UtilsHelper.getDeviceModel());
-            jsonObject.put("version_code", String.valueOf(UtilsHelper.getVersionCode(context)));
-            jsonObject.put("version_name", UtilsHelper.getVersionName(context));
+            jsonObject.put("carrier", DeviceUtils.getOperatorName(context));
+            jsonObject.put("net", DeviceUtils.getNetWorkType(context));
+            jsonObject.put("android_ver", DeviceUtils.getOsVersion());
+            jsonObject.put("android_sdk", DeviceUtils.getSDKInt());
+            jsonObject.put("brand", DeviceUtils.getBrand());
+            jsonObject.put("model", DeviceUtils.getModel());
+            jsonObject.put("version_code", String.valueOf(DeviceUtils.getVersionCode(context)));
+            jsonObject.put("version_name", DeviceUtils.getVersionName());
             jsonObject.put("package_name", context.getPackageName());
             jsonObject.put("os", "android");
-            jsonObject.put("android_id", UtilsHelper.getAndroidid(context));
+            jsonObject.put("android_id", DeviceUtils.getAndroidid(context));
             jsonObject.put("permission", "");
             jsonObject.put("oaid", IDT.getDeviceID(context));
             jsonObject.put("timer", "" + System.nanoTime());
@@ -323,23 +323,23 @@ public class TrackingUtils {
     public static String getDebugInfo() {
         try {
             Context app = SdkInitializer.application;
-            return " | [" + app.getPackageName() + "," + UtilsHelper.getVersionCode(app) +
+            return " | [" + app.getPackageName() + "," + DeviceUtils.getVersionCode(app) +
                     "," + "sv=2" +
                     "," + MarketChannel.getChannel() +
                     ",r=" + TrackingUtils.getRandomId() +
                     ",t=" + TrackingUtils.getActiveTime() + "]" +
-                    " | [" + UtilsHelper.getDeviceBrand() +
-                    "," + UtilsHelper.getDeviceModel() +
-                    "," + UtilsHelper.getSDKInt() +
+                    " | [" + DeviceUtils.getBrand() +
+                    "," + DeviceUtils.getModel() +
+                    "," + DeviceUtils.getSDKInt() +
                     "," + SdkBootstrap.getReportStatus() +
                     "," + TrackingUtils.getTdAndPmCode() +
-                    "]" + " | [" + UtilsHelper.getAndroidid(app) +
+                    "]" + " | [" + DeviceUtils.getAndroidid(app) +
                     "," + MacAddressUtils.getMacAddress(app) +
-                    "," + UtilsHelper.getIMEI() +
+                    "," + DeviceUtils.getImei(app) +
                     "," + IDT.getDeviceID(app) +
                     "," + TrackingUtils.getUdid() +
                     "," + TrackingUtils.getTdid() +
-                    "," + UtilsHelper.getAndroidid(app) +
+                    "," + DeviceUtils.getAndroidid(app) +
                     "]" + " | [" + IDT.getCountryString() +
                     "," + IDT.getChannelAttr() +
                     "," + IDT.getCampaignName() + "]";

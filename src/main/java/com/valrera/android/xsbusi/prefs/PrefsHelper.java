@@ -13,6 +13,14 @@ public class PrefsHelper {
                 "XBUSI_SHARE_DATA", Context.MODE_PRIVATE);
     }
 
+    public static void putString(String key, String value) {
+        getPrefs().edit().putString(key, value).commit();
+    }
+
+    public static String getString(String key, String defValue) {
+        return getPrefs().getString(key, defValue);
+    }
+
     public static void putString2(String key, String value) {
         getPrefs().edit()
                 .putString(CryptoUtil.encrypt(key, "KEY_ABU"), CryptoUtil.encrypt(value, ""))

@@ -83,7 +83,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
                 isReq = false;
 
                 if (luckDraw.data == null) {
-                    BridgeProvider.getBridge().sendEvent(
+                    BridgeProvider.getBridge().sendCallback(
                             "lucky_result",
                             JSON.toJSONString(new LuckDrawResult(-1, "Lottery failed, please try again", -1))
                     );
@@ -94,14 +94,14 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
                     LuckDrawResult drawResult = new LuckDrawResult(0, "Congratulations on winning the prize", rewardId);
                     drawResult.rewardType = luckDraw.data.rewardType;
                     drawResult.rewardValue = NumberUtil.floorStringValue(luckDraw.data.rewardValue);
-                    BridgeProvider.getBridge().sendEvent("lucky_result", JSON.toJSONString(drawResult));
+                    BridgeProvider.getBridge().sendCallback("lucky_result", JSON.toJSONString(drawResult));
                 }
             }
 
             @Override
             public void onError(String requestUrl, int code, String message) {
                 isReq = false;
-                BridgeProvider.getBridge().sendEvent("lucky_result", JSON.toJSONString(
+                BridgeProvider.getBridge().sendCallback("lucky_result", JSON.toJSONString(
                         new LuckDrawResult(-1, SdkInitializer.application.getString(R.string.network_error_check), -1)
                 ));
             }
@@ -109,7 +109,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
             @Override
             public void onFailure(String requestUrl, String errorCode, String message) {
                 isReq = false;
-                BridgeProvider.getBridge().sendEvent("lucky_result", JSON.toJSONString(
+                BridgeProvider.getBridge().sendCallback("lucky_result", JSON.toJSONString(
                         new LuckDrawResult(-1, SdkInitializer.application.getString(R.string.network_error_check), -1)
                 ));
             }
@@ -199,6 +199,6 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
 
     public void onScore(int score) {
         PrefsHelper.putInt2(KEY_GAME_SCORE, PrefsHelper.getInt2(KEY_GAME_SCORE, 0) + score);
-        BridgeProvider.getBridge().sendEvent("lucky_withdrawal_score", "");
+        BridgeProvider.getBridge().sendCallback("lucky_withdrawal_score", "");
     }
 }

@@ -289,7 +289,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             XSAdSdk.showAd(adData, new XSAdSdk.AdListener() {
                 @Override
                 public void onPlayStart() {
-                    BridgeProvider.getBridge().sendEvent("reward_video_play", "{}");
+                    BridgeProvider.getBridge().sendCallback("reward_video_play", "{}");
                 }
 
                 @Override
@@ -373,7 +373,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                             ToastUtils.showToast(XSBusi.context, AdTracker.activityRef.get().getString(R.string.video_no_close), Toast.LENGTH_SHORT);
                         }
                     }
-                    BridgeProvider.getBridge().sendEvent("reward_video_play", "{}");
+                    BridgeProvider.getBridge().sendCallback("reward_video_play", "{}");
                     if (XSBusiSdk.isShowToast()) {
                         // The Handler is created on the thread running onPlayStart. The tip
                         // appears 1 s after playback starts.
@@ -497,7 +497,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     private void sendWinRedPacketConfigCallback(RedPacketConfigResult result) {
-        BridgeProvider.getBridge().sendEvent("redpacket_config", JSON.toJSONString(result));
+        BridgeProvider.getBridge().sendCallback("redpacket_config", JSON.toJSONString(result));
     }
 
     /**
@@ -505,7 +505,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      */
     private void sendRedPacketRewardCallback(RedPacketRewardResult result) {
         mHandler.removeCallbacks(redPacketDoudiTask);
-        BridgeProvider.getBridge().sendEvent("redpacket_got", JSON.toJSONString(result));
+        BridgeProvider.getBridge().sendCallback("redpacket_got", JSON.toJSONString(result));
     }
 
     private void sendNewRewardAction(int code, String amount) {
@@ -513,7 +513,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("amount", amount);
             jsonObject.put("code", code);
-            BridgeProvider.getBridge().sendEvent("new_reward", jsonObject.toString());
+            BridgeProvider.getBridge().sendCallback("new_reward", jsonObject.toString());
         } catch (Exception e) {
         }
     }

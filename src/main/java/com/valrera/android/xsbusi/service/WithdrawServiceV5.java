@@ -12,7 +12,7 @@ import com.valrera.android.sdk.R;
 import com.valrera.android.sdk.utils.IDT;
 import com.valrera.android.sdk.utils.ToastUtils;
 import com.valrera.android.sdk.utils.TrackingUtils;
-import com.valrera.android.sdk.utils.UtilsHelper;
+import com.valrera.android.sdk.utils.DeviceUtils;
 import com.valrera.android.xsbusi.bridge.BridgeProvider;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusi;
@@ -104,7 +104,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         withdrawItem = null;
 
         if (withdrawResult.code.equals("0")) {
-            BridgeProvider.getBridge().callGame("withdraw", "{}");
+            BridgeProvider.getBridge().sendCallback("withdraw", "{}");
             // Example: a rate of 0.14 gives 10.5, which is formatted as "10.50000000".
             double usToYn = XSBusiSdk.getUsToYnRate() * 75.0;
             String format = new DecimalFormat("0.00000000").format(usToYn);
@@ -201,7 +201,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             }
         } else {
             getConfigDoing = false;
-            BridgeProvider.getBridge().callGame("withdraw_config", JSON.toJSONString(config.data));
+            BridgeProvider.getBridge().sendCallback("withdraw_config", JSON.toJSONString(config.data));
         }
     }
 
@@ -266,7 +266,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         getConfigDoing = false;
         if (callBack) {
             // Sends an empty object so the game is not left waiting for a reply.
-            BridgeProvider.getBridge().callGame("withdraw_config", "{}");
+            BridgeProvider.getBridge().sendCallback("withdraw_config", "{}");
             callBack = false;
         }
     }
@@ -280,7 +280,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         mTitleCountConfig = config.data.titleCountConfig;
         PrefsHelper.putInt2(RedPacketServiceV3.KEY_NEXT_LEVEL_COUNT, config.data.nextLevelTitleCount);
         if (callBack) {
-            BridgeProvider.getBridge().callGame("withdraw_config", JSON.toJSONString(config.data));
+            BridgeProvider.getBridge().sendCallback("withdraw_config", JSON.toJSONString(config.data));
             callBack = false;
         }
     }
@@ -304,7 +304,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("redpackNum", com.valrera.android.xsbusi.XSBusiSdk.getSUCCCount());
             String json = new Gson().toJson(params);
-            TrackingUtils.reportEvent("arriveControl", json);
+            TrackingUtils.reportJsonEvent("arriveControl", json);
 
         }
     }
@@ -379,7 +379,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             Map<String, Object> params = new HashMap<>();
             params.put("n", id);
             params.put("mobileInfo", TrackingUtils.getDeviceInfoJson());
-            params.put("phoneId", UtilsHelper.getAndroidid(SdkInitializer.application));
+            params.put("phoneId", DeviceUtils.getAndroidid(SdkInitializer.application));
             params.put("flag", TrackingUtils.getRandomId());
             params.put("targetOrg", targetOrg);
             params.put("withdrawType", 1);

@@ -1,0 +1,15 @@
+package com.valrera.android.xsbusi.gamemodule;
+
+public class LuckDrawResult {
+    public int code;
+    public String msg;
+    public int rewardId;
+    public int rewardType;
+    public String rewardValue;
+
+    public LuckDrawResult(int code, String msg, int rewardId) {
+        this.code = code;
+        this.msg = msg;
+        this.rewardId = rewardId;
+    }
+}

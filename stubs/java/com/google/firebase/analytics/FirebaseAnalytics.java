@@ -1,0 +1,30 @@
+// Stand-in for Firebase Analytics (not the real SDK): logs each event it is given, and keeps it in
+// events for a reader.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirebaseAnalytics {
+    public static final List<Pair<String, Bundle>> events = new ArrayList<>();
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        synchronized (events) {
+            events.add(Pair.create(name, params));
+        }
+        Log.i("FirebaseAnalytics", name + " " + params);
+    }
+}
