@@ -39,6 +39,7 @@ public class Adjust {
     }
 
     public static AdjustAttribution getAttribution() {
+        calls.add("getAttribution");
         return attribution;
     }
 

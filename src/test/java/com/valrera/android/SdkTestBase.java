@@ -1,0 +1,168 @@
+package com.valrera.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.adjust.sdk.Adjust;
+import com.applovin.mediation.ads.StandInFullscreenAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.valrera.android.example.ExampleApplication;
+import com.valrera.android.example.ExampleGameActivity;
+import com.valrera.android.sdk.AdRevenueTracker;
+import com.valrera.android.sdk.AdjustManager;
+import com.valrera.android.sdk.FirebaseHelper;
+import com.valrera.android.sdk.SdkInitializer;
+import com.valrera.android.sdk.ads.AdTracker;
+import com.valrera.android.sdk.ads.interstitial.MaxInterstitialProvider;
+import com.valrera.android.sdk.ads.interstitial.RewardedAdProvider;
+import com.valrera.android.sdk.utils.DeviceUtils;
+import com.valrera.android.sdk.utils.ToastUtils;
+import com.valrera.android.sdk.utils.TrackingUtils;
+import com.valrera.android.stubs.GameServerStandIn;
+import com.valrera.android.xsbusi.ServiceManager;
+import com.valrera.android.xsbusi.bridge.cocos.CocosJsBridge;
+import com.valrera.android.xsbusi.service.InitConfigService;
+import com.valrera.android.xsbusi.service.WithdrawServiceV5;
+import com.valrera.android.xsbusi.util.NumberUtil;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Runs each test in the example host game (its Application starts the SDK) against the stand-ins,
+ * and puts the SDK's process-wide state back afterwards, since Robolectric keeps static fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
+public abstract class SdkTestBase {
+    private static final Pattern CALLBACK = Pattern.compile("window\\.XSSdkCallback\\('(.*?)','(.*)'\\)", Pattern.DOTALL);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GameServerStandIn.start();
+    }
+
+    /** Launches the game activity and waits until start-up has fetched the server's configs. */
+    protected ExampleGameActivity startGame() {
+        ExampleGameActivity activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        idleUntil(() -> ServiceManager.getService(InitConfigService.class).getData() != null
+                && !ServiceManager.getService(WithdrawServiceV5.class).isExpired());
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's main thread would. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out; game got " + Cocos2dxJavascriptJavaBridge.evaluated + ", server got "
+                    + GameServerStandIn.requests, System.nanoTime() < end);
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The values the game received for key, in order. */
+    protected static List<String> callbacks(String key) {
+        List<String> values = new ArrayList<>();
+        for (String script : new ArrayList<>(Cocos2dxJavascriptJavaBridge.evaluated)) {
+            Matcher m = CALLBACK.matcher(script);
+            if (m.matches() && m.group(1).equals(key)) {
+                values.add(m.group(2));
+            }
+        }
+        return values;
+    }
+
+    /** Waits for the game's next callback for key and returns it as JSON. */
+    protected static JSONObject awaitCallback(String key) throws Exception {
+        int seen = callbacks(key).size();
+        idleUntil(() -> callbacks(key).size() > seen);
+        List<String> values = callbacks(key);
+        return new JSONObject(values.get(values.size() - 1));
+    }
+
+    protected static List<String> reports() {
+        synchronized (GameServerStandIn.class) {
+            return new ArrayList<>(GameServerStandIn.reports);
+        }
+    }
+
+    protected static List<String> firebaseEvents() {
+        List<String> names = new ArrayList<>();
+        synchronized (FirebaseAnalytics.events) {
+            FirebaseAnalytics.events.forEach(e -> names.add(e.first));
+        }
+        return names;
+    }
+
+    @After
+    public void resetProcessState() throws Exception {
+        set(SdkInitializer.class, "instance", null);
+        set(ServiceManager.class, "instance", null);
+        set(ServiceManager.class, "configChecked", false);
+        ((Map<?, ?>) get(ServiceManager.class, "services")).clear();
+        set(CocosJsBridge.class, "instance", null);
+        set(CocosJsBridge.class, "activity", null);
+        set(AdTracker.class, "instance", null);
+        AdTracker.activityRef = null;
+        set(MaxInterstitialProvider.class, "instance", null);
+        set(RewardedAdProvider.class, "instance", null);
+        setOn(AdjustManager.getInstance(), "retryCount", 0);
+        AdRevenueTracker.getInstance().callbackRegistered = false;
+        set(FirebaseHelper.class, "firebaseAnalytics", null);
+        set(DeviceUtils.class, "versionName", "");
+        set(DeviceUtils.class, "uuid", "");
+        set(TrackingUtils.class, "randomId", -1);
+        set(TrackingUtils.class, "randomCode", "");
+        set(NumberUtil.class, "lastCallTime", 0L);
+        set(ToastUtils.class, "toast", null);
+        WithdrawServiceV5.isExpired = true;
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        FirebaseAnalytics.events.clear();
+        Adjust.reset();
+        StandInFullscreenAd.reset();
+        GameServerStandIn.reset();
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void setOn(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
