@@ -46,6 +46,8 @@ public final class GameServerStandIn {
     public static int luckyDrawLimit;
     /** Withdrawals a day; one more waits for review (100025). */
     public static int withdrawalsPerDay;
+    /** A failing path answering DOWN gives no envelope, as a server that is down. */
+    public static final String DOWN = "down";
     /** Paths that answer with this code instead of their work, for a test's error path. */
     public static final Map<String, String> failing = new TreeMap<>();
 
@@ -133,6 +135,11 @@ public final class GameServerStandIn {
         JSONObject answer;
         synchronized (GameServerStandIn.class) {
             requests.add(path + " " + body);
+            if (DOWN.equals(failing.get(path))) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             try {
                 JSONObject request = new JSONObject(body);
                 String timestamp = exchange.getRequestHeaders().getFirst("timestamp");
