@@ -3,6 +3,7 @@ package com.valrera.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
@@ -109,6 +110,17 @@ public abstract class SdkTestBase {
         synchronized (GameServerStandIn.class) {
             return new ArrayList<>(GameServerStandIn.reports);
         }
+    }
+
+    /** The last Firebase event of that name. */
+    protected static Bundle firebase(String name) {
+        Bundle last = null;
+        for (android.util.Pair<String, Bundle> event : FirebaseAnalytics.events) {
+            if (event.first.equals(name)) {
+                last = event.second;
+            }
+        }
+        return last;
     }
 
     protected static List<String> firebaseEvents() {
