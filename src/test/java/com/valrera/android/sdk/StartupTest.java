@@ -26,7 +26,9 @@ import com.valrera.android.xsbusi.service.TimeService;
 import com.valrera.android.xsbusi.service.WithdrawServiceV5;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Locale;
 
 public class StartupTest extends SdkTestBase {
@@ -54,5 +56,15 @@ public class StartupTest extends SdkTestBase {
         // Firebase and AppLovin started, the country stored; Adjust waits for a counted impression.
         assertEquals(Locale.getDefault().getCountry(), IDT.getCountryString());
         assertTrue(Adjust.calls.isEmpty());
+        List<?> callbacks = (List<?>) ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        assertEquals(1, callbacks.size());
+    }
+
+    @Test
+    public void startUpStartsAdjustOnceAnImpressionWasCounted() {
+        PrefsHelper.putInt2("AD_COUNT", 3);
+        FirebaseHelper.init(RuntimeEnvironment.getApplication());
+        assertEquals(List.of("onCreate YOUR_ADJUST_APP_TOKEN production"), Adjust.calls);
+        assertTrue(AdRevenueTracker.getInstance().callbackRegistered);
     }
 }
