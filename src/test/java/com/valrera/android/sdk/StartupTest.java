@@ -55,6 +55,8 @@ public class StartupTest extends SdkTestBase {
         startGame();
         // Firebase and AppLovin started, the country stored; Adjust waits for a counted impression.
         assertEquals(Locale.getDefault().getCountry(), IDT.getCountryString());
+        FirebaseHelper.logEvent("started");
+        assertEquals(ExampleApplication.UUID, firebase("started").getString("uuid"));
         assertTrue(Adjust.calls.isEmpty());
         List<?> callbacks = (List<?>) ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
         assertEquals(1, callbacks.size());

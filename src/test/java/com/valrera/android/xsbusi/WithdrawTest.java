@@ -45,7 +45,7 @@ public class WithdrawTest extends SdkTestBase {
         long fetches = configFetches();
         service.withdraw(id, "DANA", "0812000", "Budi");
         idleUntil(() -> !refresh || configFetches() > fetches);
-        idleUntil(() -> ServiceManager.getService(WithdrawServiceV5.class) == service && !isLocked());
+        idleUntil(() -> !isLocked());
     }
 
     private boolean isLocked() {
