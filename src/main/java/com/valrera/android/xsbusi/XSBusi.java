@@ -2,8 +2,6 @@ package com.valrera.android.xsbusi;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.valrera.android.sdk.ads.AdTracker;
@@ -19,7 +17,8 @@ public class XSBusi {
     private static String mainActivityName;
 
     /**
-     * The services build Handlers, so ServiceManager is created on the main thread.
+     * Called from Application.onCreate, on the main thread, where the services must be created
+     * since they build Handlers.
      */
     public static void init(Context context, String mainActivityName, String newuuid) {
         XSBusi.context = context;
@@ -27,11 +26,7 @@ public class XSBusi {
         if (!TextUtils.isEmpty(newuuid)) {
             PrefsHelper.putString("uuid", newuuid);
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            ServiceManager.getInstance();
-        } else {
-            new Handler(Looper.getMainLooper()).post(ServiceManager::getInstance);
-        }
+        ServiceManager.getInstance();
     }
 
     /**
