@@ -2,6 +2,9 @@ package com.valrera.android;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
+import static org.robolectric.util.ReflectionHelpers.setField;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.os.Bundle;
 import android.os.Looper;
@@ -37,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -106,6 +108,13 @@ public abstract class SdkTestBase {
         return new JSONObject(values.get(values.size() - 1));
     }
 
+    /** How many requests the server stand-in got for path. */
+    protected static long requestsTo(String path) {
+        synchronized (GameServerStandIn.class) {
+            return GameServerStandIn.requests.stream().filter(r -> r.startsWith(path + " ")).count();
+        }
+    }
+
     protected static List<String> reports() {
         synchronized (GameServerStandIn.class) {
             return new ArrayList<>(GameServerStandIn.reports);
@@ -132,49 +141,31 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void resetProcessState() throws Exception {
-        set(SdkInitializer.class, "instance", null);
-        set(ServiceManager.class, "instance", null);
-        set(ServiceManager.class, "configChecked", false);
-        ((Map<?, ?>) get(ServiceManager.class, "services")).clear();
-        set(CocosJsBridge.class, "instance", null);
-        set(CocosJsBridge.class, "activity", null);
-        set(AdTracker.class, "instance", null);
+    public void resetProcessState() {
+        setStaticField(SdkInitializer.class, "instance", null);
+        setStaticField(ServiceManager.class, "instance", null);
+        setStaticField(ServiceManager.class, "configChecked", false);
+        ((Map<?, ?>) getStaticField(ServiceManager.class, "services")).clear();
+        setStaticField(CocosJsBridge.class, "instance", null);
+        setStaticField(CocosJsBridge.class, "activity", null);
+        setStaticField(AdTracker.class, "instance", null);
         AdTracker.activityRef = null;
-        set(MaxInterstitialProvider.class, "instance", null);
-        set(RewardedAdProvider.class, "instance", null);
-        setOn(AdjustManager.getInstance(), "retryCount", 0);
+        setStaticField(MaxInterstitialProvider.class, "instance", null);
+        setStaticField(RewardedAdProvider.class, "instance", null);
+        setField(AdjustManager.getInstance(), "retryCount", 0);
         AdRevenueTracker.getInstance().callbackRegistered = false;
-        set(FirebaseHelper.class, "firebaseAnalytics", null);
-        set(DeviceUtils.class, "versionName", "");
-        set(DeviceUtils.class, "uuid", "");
-        set(TrackingUtils.class, "randomId", -1);
-        set(TrackingUtils.class, "randomCode", "");
-        set(NumberUtil.class, "lastCallTime", 0L);
-        set(ToastUtils.class, "toast", null);
+        setStaticField(FirebaseHelper.class, "firebaseAnalytics", null);
+        setStaticField(DeviceUtils.class, "versionName", "");
+        setStaticField(DeviceUtils.class, "uuid", "");
+        setStaticField(TrackingUtils.class, "randomId", -1);
+        setStaticField(TrackingUtils.class, "randomCode", "");
+        setStaticField(NumberUtil.class, "lastCallTime", 0L);
+        setStaticField(ToastUtils.class, "toast", null);
         WithdrawServiceV5.isExpired = true;
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         FirebaseAnalytics.events.clear();
         Adjust.reset();
         StandInFullscreenAd.reset();
         GameServerStandIn.reset();
-    }
-
-    private static Object get(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static void setOn(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 }

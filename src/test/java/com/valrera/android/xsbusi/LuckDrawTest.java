@@ -20,12 +20,6 @@ public class LuckDrawTest extends SdkTestBase {
         service = ServiceManager.getService(LuckDrawServiceV3.class);
     }
 
-    private static long draws() {
-        synchronized (GameServerStandIn.class) {
-            return GameServerStandIn.requests.stream().filter(r -> r.startsWith("osnr/receive/v1")).count();
-        }
-    }
-
     @Test
     public void scoresEarnChancesAndADrawPaysOneRequestAtATime() throws Exception {
         service.onScore(30);
@@ -41,7 +35,7 @@ public class LuckDrawTest extends SdkTestBase {
         service.luckDraw();
         service.luckDraw();
         JSONObject result = awaitCallback("lucky_result");
-        assertEquals(1, draws());
+        assertEquals(1, requestsTo("osnr/receive/v1"));
         assertEquals(0, result.getInt("code"));
         assertEquals(1, result.getInt("rewardType"));
         assertEquals("100", result.getString("rewardValue"));

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -31,9 +32,7 @@ public class WithdrawTest extends SdkTestBase {
     }
 
     private static long configFetches() {
-        synchronized (GameServerStandIn.class) {
-            return GameServerStandIn.requests.stream().filter(r -> r.startsWith("osnr/rewardExplain/v1")).count();
-        }
+        return requestsTo("osnr/rewardExplain/v1");
     }
 
     private void earn(String balance) {
@@ -49,13 +48,7 @@ public class WithdrawTest extends SdkTestBase {
     }
 
     private boolean isLocked() {
-        try {
-            java.lang.reflect.Field field = WithdrawServiceV5.class.getDeclaredField("withdrawDoing");
-            field.setAccessible(true);
-            return field.getBoolean(service);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.<Boolean>getField(service, "withdrawDoing");
     }
 
     @Test
