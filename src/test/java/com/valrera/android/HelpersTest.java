@@ -22,7 +22,8 @@ public class HelpersTest extends SdkTestBase {
         PrefsHelper.putString2("AD_REVENUE", "0.25");
         assertEquals("0.25", PrefsHelper.getString2("AD_REVENUE", "0"));
         assertFalse(PrefsHelper.getPrefs().getAll().containsKey("AD_REVENUE"));
-        assertEquals("", PrefsHelper.getString2("MISSING", null));
+        assertEquals(null, PrefsHelper.getString2("MISSING", null));
+        assertEquals("0", PrefsHelper.getString2("MISSING", "0"));
         assertEquals("secret", CryptoUtil.decrypt(CryptoUtil.encrypt("secret", "k"), "k"));
         assertEquals("", CryptoUtil.decrypt("not base64 !", "k"));
         assertEquals("", CryptoUtil.encrypt("", "k"));

@@ -88,13 +88,13 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** The values the game received for key, in order. */
+    /** The values the game received for key, in order, as its script strings read them. */
     protected static List<String> callbacks(String key) {
         List<String> values = new ArrayList<>();
         for (String script : new ArrayList<>(Cocos2dxJavascriptJavaBridge.evaluated)) {
             Matcher m = CALLBACK.matcher(script);
             if (m.matches() && m.group(1).equals(key)) {
-                values.add(m.group(2));
+                values.add(m.group(2).replaceAll("\\\\([\\\\'])", "$1"));
             }
         }
         return values;

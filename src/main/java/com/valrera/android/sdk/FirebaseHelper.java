@@ -106,7 +106,7 @@ public class FirebaseHelper {
      */
     public static void logTopAdLtv(double previousRevenue, double updatedRevenue) {
         double[] topThresholds = XSBusiSdk.getTaiChiTop();
-        if (topThresholds == null || topThresholds.length != 5) {
+        if (firebaseAnalytics == null || topThresholds == null || topThresholds.length != 5) {
             return;
         }
         for (int i = 0; i < topThresholds.length; i++) {

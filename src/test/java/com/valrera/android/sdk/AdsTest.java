@@ -2,6 +2,7 @@ package com.valrera.android.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,27 @@ public class AdsTest extends SdkTestBase {
         assertEquals("5s未加载好广告", firebase("Full1_LOAD_SHOW_FAIL").getString("ad_show_error"));
         idleFor(3000);
         assertEquals(List.of(), heard);
+    }
+
+    @Test
+    public void loadingRequestsKeepOneDialogAndEachItsOwnFiveSeconds() {
+        StandInFullscreenAd.loadDelayMs = 1000;
+        startGame();
+        // Two shows before the dialog is made still make one, which the loaded ad clears.
+        show("full_video");
+        show("full_video");
+        StandInFullscreenAd.loadDelayMs = 8000;
+        idleFor(1100);
+        assertEquals(List.of("start", "reward"), heard);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        // The next request is not ended by the earlier request's 5-second check.
+        show("full_video");
+        idleFor(4000);
+        assertNull(firebase("Full1_LOAD_SHOW_FAIL"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idleFor(1000);
+        assertEquals("5s未加载好广告", firebase("Full1_LOAD_SHOW_FAIL").getString("ad_show_error"));
     }
 
     @Test

@@ -28,6 +28,11 @@ public class BridgeLifecycleTest extends SdkTestBase {
         idle();
         assertEquals(List.of("window.XSSdkCallback('k','v')"), Cocos2dxJavascriptJavaBridge.evaluated);
         assertEquals(List.of("k v"), activity.received);
+        // A value with an apostrophe or a backslash stays one script string.
+        bridge.sendCallback("q", "{\"name\":\"it's \\\"ok\\\"\"}");
+        idle();
+        assertEquals("window.XSSdkCallback('q','{\"name\":\"it\\'s \\\\\"ok\\\\\"\"}')",
+                Cocos2dxJavascriptJavaBridge.evaluated.remove(1));
 
         bridge.pause();
         bridge.sendCallback("a", "1");

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import com.valrera.android.SdkTestBase;
 import com.valrera.android.stubs.GameServerStandIn;
 import com.valrera.android.xsbusi.service.InitConfigService;
+import com.valrera.android.xsbusi.module.LuckyDrawRules;
 import com.valrera.android.xsbusi.service.LuckDrawServiceV3;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.List;
 
 public class LuckDrawTest extends SdkTestBase {
     private LuckDrawServiceV3 service;
@@ -73,8 +76,15 @@ public class LuckDrawTest extends SdkTestBase {
         assertEquals(40, service.getScore());
 
         // With no rules every chance costs 20.
-        ServiceManager.getService(InitConfigService.class).getData().luckyDrawRules.clear();
+        List<LuckyDrawRules> rules = ServiceManager.getService(InitConfigService.class).getData().luckyDrawRules;
+        rules.clear();
         assertEquals(20, service.getNextDrawScore());
         assertEquals(2, service.getLuckyDrawChanceCount());
+        // An open range that starts after the next chance doesn't hold it.
+        LuckyDrawRules open = new LuckyDrawRules();
+        open.times = new int[]{7, -1};
+        open.startScore = 50;
+        rules.add(open);
+        assertEquals(20, service.getNextDrawScore());
     }
 }

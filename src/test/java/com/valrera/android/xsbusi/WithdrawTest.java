@@ -107,6 +107,9 @@ public class WithdrawTest extends SdkTestBase {
         int requests = GameServerStandIn.requests.size();
         withdraw(4, false);
         assertEquals(requests, GameServerStandIn.requests.size());
+        // Before a config has loaded every tier is unknown.
+        ReflectionHelpers.setField(service, "config", null);
+        withdraw(2, true);
         assertEquals(1, callbacks("withdraw").size());
     }
 

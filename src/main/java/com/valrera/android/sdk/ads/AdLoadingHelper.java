@@ -13,6 +13,7 @@ import com.valrera.android.sdk.loading.LoadingDialog;
 public class AdLoadingHelper {
     protected boolean pendingShow = false;
     private LoadingDialog loadingDialog;
+    private Runnable loadingTimeout;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
@@ -48,16 +49,20 @@ public class AdLoadingHelper {
     }
 
     /**
-     * Skips if a dialog is already showing. Otherwise the 5-second check always runs. If a show is
-     * still waiting, it reports failure once and clears pendingShow, so a later load won't
-     * auto-show.
+     * Skips if a dialog is already showing. Otherwise the 5-second check runs, in place of one an
+     * earlier request left pending. If a show is still waiting, it reports failure once and clears
+     * pendingShow, so a later load won't auto-show.
      */
     protected void showLoading(final Activity activity) {
         if (loadingDialog == null || !loadingDialog.isShowing()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Created inside the post so it runs on the main thread.
+                    // Created inside the post so it runs on the main thread, unless an earlier
+                    // post already shows one.
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        return;
+                    }
                     loadingDialog = new LoadingDialog.LoadingDialogBuilder(activity).build();
                     loadingDialog.show();
                     loadingDialog.startAnimation();
@@ -65,7 +70,8 @@ public class AdLoadingHelper {
             });
 
             // 延迟5秒后检查
-            handler.postDelayed(new Runnable() {
+            handler.removeCallbacks(loadingTimeout);
+            loadingTimeout = new Runnable() {
                 @Override
                 public void run() {
                     if (pendingShow) {
@@ -74,7 +80,8 @@ public class AdLoadingHelper {
                     }
                     dismissLoading();
                 }
-            }, 5000);
+            };
+            handler.postDelayed(loadingTimeout, 5000);
         }
     }
 }

@@ -68,8 +68,8 @@ public class MacAddressUtils {
 
     private static String getMacFromFile() {
         String str = "";
-        try {
-            str = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+            str = reader.readLine();
         } catch (Throwable ignored) {
         }
         return str;

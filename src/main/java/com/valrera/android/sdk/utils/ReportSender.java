@@ -28,6 +28,7 @@ public class ReportSender {
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setRequestProperty("User-Agent", userAgent + TrackingUtils.getDebugInfo() + " | " + param);
                     connection.getResponseCode();
+                    connection.disconnect();
                 } catch (Exception ignored) {
                 }
             }

@@ -30,9 +30,10 @@ public class ApiClient {
 
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(baseUrl + path);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setReadTimeout(45000);
                     conn.setConnectTimeout(45000);
@@ -71,6 +72,10 @@ public class ApiClient {
                         conn.getResponseCode();
                     }
                 } catch (Exception e) {
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 // 未成功回调时通知失败
                 try {

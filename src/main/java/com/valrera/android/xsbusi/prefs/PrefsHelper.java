@@ -28,8 +28,8 @@ public class PrefsHelper {
     }
 
     public static String getString2(String key, String defValue) {
-        return CryptoUtil.decrypt(getPrefs().getString(
-                CryptoUtil.encrypt(key, "KEY_ABU"), defValue), "KEY_ABU");
+        String value = getPrefs().getString(CryptoUtil.encrypt(key, "KEY_ABU"), null);
+        return value == null ? defValue : CryptoUtil.decrypt(value, "KEY_ABU");
     }
 
     public static void putInt2(String key, int value) {

@@ -59,7 +59,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
             if (rule.times[1] != -1) {
                 end = rule.times[1];
             }
-            for (int i = start; i <= end; i++) {
+            for (int i = start; i <= end && i <= index; i++) {
                 if (index == i) {
                     return rule.startScore;
                 }
@@ -155,6 +155,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
                 score -= rewardChance;
                 nextGotCount++;
             }
+            return count;
         } catch (Exception e) {
             e.printStackTrace();
         }

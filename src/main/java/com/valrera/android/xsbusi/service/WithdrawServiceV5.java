@@ -80,6 +80,9 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
     }
 
     private WithdrawItemV3 getWithdrawItemById(int id) {
+        if (config == null || config.data == null || config.data.withdrawConfigs == null) {
+            return null;
+        }
         for (WithdrawItemV3 item : config.data.withdrawConfigs) {
             if (item.id == id) {
                 return item;

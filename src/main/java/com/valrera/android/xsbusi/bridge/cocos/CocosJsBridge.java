@@ -80,7 +80,7 @@ public class CocosJsBridge implements Bridge {
                                     evalStringMethod
                                             .invoke(null, String
                                                     .format("window.XSSdkCallback('%s','%s')",
-                                                            key, value));
+                                                            quote(key), quote(value)));
                                 } catch (Exception e) {
                                     LogUtil.log("ERROR_CocosJsBridge_XSSdkCallback_2");
                                 }
@@ -90,6 +90,14 @@ public class CocosJsBridge implements Bridge {
                 LogUtil.log("ERROR_CocosJsBridge_XSSdkCallback_3");
             }
         }
+    }
+
+    /**
+     * Escapes a value for a single-quoted script string, so the game gets it as it was sent.
+     */
+    private static String quote(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
     }
 
     private static WeakReference<Activity> activity;
