@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valrera.android.sdk.utils.IDT;
-import com.valrera.android.sdk.utils.Panda;
+import com.valrera.android.sdk.utils.Md5Utils;
 import com.valrera.android.xsbusi.net.ApiClient;
 import com.valrera.android.xsbusi.prefs.PrefsHelper;
 import com.valrera.android.xsbusi.util.CryptoUtil;
@@ -56,8 +56,8 @@ public class HelpersTest extends SdkTestBase {
 
     @Test
     public void signIsTheDigestOfTheSortedKeysAndValues() {
-        assertEquals(Panda.panda2("a2bxtimestamp5"), ApiClient.sign("{\"b\":\"x\",\"a\":2}", 5));
-        assertEquals(32, Panda.panda2("").length());
+        assertEquals(Md5Utils.md5("a2bxtimestamp5"), ApiClient.sign("{\"b\":\"x\",\"a\":2}", 5));
+        assertEquals(32, Md5Utils.md5("").length());
         assertEquals("wszbd", ApiClient.sign("not json", 5));
     }
 }

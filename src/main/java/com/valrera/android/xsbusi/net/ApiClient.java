@@ -1,6 +1,6 @@
 package com.valrera.android.xsbusi.net;
 
-import com.valrera.android.sdk.utils.Panda;
+import com.valrera.android.sdk.utils.Md5Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -104,8 +104,7 @@ public class ApiClient {
             for (Map.Entry<String, Object> entry : treeMap.entrySet()) {
                 text = text + entry.getKey() + entry.getValue();
             }
-            String bs = Panda.panda2(text);
-            return bs;
+            return Md5Utils.md5(text);
         } catch (Exception e) {
         }
         return "wszbd";

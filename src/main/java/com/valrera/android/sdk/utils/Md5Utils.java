@@ -6,9 +6,9 @@ import java.security.MessageDigest;
 /**
  * Request signature: the lower-case hex MD5 of the text.
  */
-public class Panda {
+public class Md5Utils {
 
-    public static String panda2(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
