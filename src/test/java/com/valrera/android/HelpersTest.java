@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valrera.android.sdk.utils.IDT;
 import com.valrera.android.sdk.utils.Md5Utils;
+import com.valrera.android.sdk.utils.UserInfoUtils;
 import com.valrera.android.xsbusi.net.ApiClient;
 import com.valrera.android.xsbusi.prefs.PrefsHelper;
 import com.valrera.android.xsbusi.util.CryptoUtil;
@@ -33,9 +33,9 @@ public class HelpersTest extends SdkTestBase {
     public void numbersGroupByCountryFloorAndParseSafely() {
         assertEquals("1,234,567", NumberUtil.groupThousands("1234567.9"));
         assertEquals("999", NumberUtil.groupThousands("999"));
-        IDT.putCountry("ID");
+        UserInfoUtils.putCountry("ID");
         assertEquals("1.234.567", NumberUtil.groupThousands("1234567"));
-        IDT.changeAppLanguage();
+        UserInfoUtils.changeAppLanguage();
         assertEquals("ID", Locale.getDefault().getCountry());
         Locale.setDefault(Locale.US);
 

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.adjust.sdk.Adjust;
 import com.valrera.android.sdk.ads.AdManager;
 import com.valrera.android.sdk.startup.SdkBootstrap;
-import com.valrera.android.sdk.utils.IDT;
+import com.valrera.android.sdk.utils.UserInfoUtils;
 import com.valrera.android.xsbusi.XSBusi;
 import com.valrera.android.xsbusi.prefs.PrefsHelper;
 
@@ -140,7 +140,7 @@ public class SdkInitializer {
         this.mainActivityName = mainActivityName;
         ensureUdid();
         XSBusi.init(app.getApplicationContext(), mainActivityName, newuuid);
-        IDT.changeAppLanguage();
+        UserInfoUtils.changeAppLanguage();
         registerLifecycleCallbacks(app);
         setupForProcess();
     }

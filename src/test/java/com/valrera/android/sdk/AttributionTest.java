@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
 import com.valrera.android.SdkTestBase;
-import com.valrera.android.sdk.utils.IDT;
+import com.valrera.android.sdk.utils.UserInfoUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +37,9 @@ public class AttributionTest extends SdkTestBase {
         assertEquals(1, polls());
         Adjust.attribute(attribution("Organic", "adid-1", ""));
         Adjust.attribute(attribution("Facebook", "adid-2", "spring"));
-        assertEquals("Organic", IDT.getChannelAttr());
-        assertEquals("adid-1", IDT.getDeviceID(RuntimeEnvironment.getApplication()));
-        assertEquals("spring", IDT.getCampaignName());
+        assertEquals("Organic", UserInfoUtils.getChannelAttr());
+        assertEquals("adid-1", UserInfoUtils.getDeviceID(RuntimeEnvironment.getApplication()));
+        assertEquals("spring", UserInfoUtils.getCampaignName());
         idleUntil(() -> reports().stream().anyMatch(r -> r.contains("[action=adjust_attr_end,channel_attr=Organic")));
         assertEquals("adid-1", firebase("adjust_attr_end").getString("adId"));
         // With a network stored the poller stops.
@@ -55,6 +55,6 @@ public class AttributionTest extends SdkTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         assertEquals(10, polls());
-        assertEquals("", IDT.getChannelAttr());
+        assertEquals("", UserInfoUtils.getChannelAttr());
     }
 }

@@ -13,7 +13,7 @@ import com.adjust.sdk.Adjust;
 import com.valrera.android.SdkTestBase;
 import com.valrera.android.example.ExampleApplication;
 import com.valrera.android.sdk.utils.DeviceUtils;
-import com.valrera.android.sdk.utils.IDT;
+import com.valrera.android.sdk.utils.UserInfoUtils;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusi;
 import com.valrera.android.xsbusi.prefs.PrefsHelper;
@@ -54,7 +54,7 @@ public class StartupTest extends SdkTestBase {
 
         startGame();
         // Firebase and AppLovin started, the country stored; Adjust waits for a counted impression.
-        assertEquals(Locale.getDefault().getCountry(), IDT.getCountryString());
+        assertEquals(Locale.getDefault().getCountry(), UserInfoUtils.getCountryString());
         FirebaseHelper.logEvent("started");
         assertEquals(ExampleApplication.UUID, firebase("started").getString("uuid"));
         assertTrue(Adjust.calls.isEmpty());

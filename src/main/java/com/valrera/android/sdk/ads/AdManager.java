@@ -9,7 +9,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.valrera.android.sdk.ads.interstitial.MaxInterstitialProvider;
 import com.valrera.android.sdk.ads.interstitial.RewardedAdProvider;
-import com.valrera.android.sdk.utils.IDT;
+import com.valrera.android.sdk.utils.UserInfoUtils;
 
 /**
  * Sets AppLovin privacy flags, starts the SDK and maps ad formats to providers.
@@ -27,7 +27,7 @@ public class AdManager {
             public void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {
                 // Country is stored only when the configuration reports a non-empty code.
                 if (appLovinSdkConfiguration != null && !TextUtils.isEmpty(appLovinSdkConfiguration.getCountryCode())) {
-                    IDT.putCountry(appLovinSdkConfiguration.getCountryCode());
+                    UserInfoUtils.putCountry(appLovinSdkConfiguration.getCountryCode());
                 }
             }
         });

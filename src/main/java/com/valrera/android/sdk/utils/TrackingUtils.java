@@ -289,7 +289,7 @@ public class TrackingUtils {
             jsonObject.put("os", "android");
             jsonObject.put("android_id", DeviceUtils.getAndroidid(context));
             jsonObject.put("permission", "");
-            jsonObject.put("oaid", IDT.getDeviceID(context));
+            jsonObject.put("oaid", UserInfoUtils.getDeviceID(context));
             jsonObject.put("timer", "" + System.nanoTime());
             jsonObject.put("phoneid", "" + getPhoneId());
             jsonObject.put("udid", "" + getUdid());
@@ -336,13 +336,13 @@ public class TrackingUtils {
                     "]" + " | [" + DeviceUtils.getAndroidid(app) +
                     "," + MacAddressUtils.getMacAddress(app) +
                     "," + DeviceUtils.getImei(app) +
-                    "," + IDT.getDeviceID(app) +
+                    "," + UserInfoUtils.getDeviceID(app) +
                     "," + TrackingUtils.getUdid() +
                     "," + TrackingUtils.getTdid() +
                     "," + DeviceUtils.getAndroidid(app) +
-                    "]" + " | [" + IDT.getCountryString() +
-                    "," + IDT.getChannelAttr() +
-                    "," + IDT.getCampaignName() + "]";
+                    "]" + " | [" + UserInfoUtils.getCountryString() +
+                    "," + UserInfoUtils.getChannelAttr() +
+                    "," + UserInfoUtils.getCampaignName() + "]";
         } catch (Exception ex) {
         }
         return "";

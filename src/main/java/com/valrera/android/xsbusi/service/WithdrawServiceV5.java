@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.valrera.android.sdk.SdkInitializer;
 import com.valrera.android.sdk.R;
-import com.valrera.android.sdk.utils.IDT;
+import com.valrera.android.sdk.utils.UserInfoUtils;
 import com.valrera.android.sdk.utils.ToastUtils;
 import com.valrera.android.sdk.utils.TrackingUtils;
 import com.valrera.android.sdk.utils.DeviceUtils;
@@ -386,7 +386,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             params.put("flag", TrackingUtils.getRandomId());
             params.put("targetOrg", targetOrg);
             params.put("withdrawType", 1);
-            params.put("networkName", IDT.getChannelAttr());
+            params.put("networkName", UserInfoUtils.getChannelAttr());
             params.put("types", "101");
             params.put("accountNo", accountNo);
             params.put("fullName", fullName);

@@ -1,6 +1,6 @@
 package com.valrera.android.xsbusi.util;
 
-import com.valrera.android.sdk.utils.IDT;
+import com.valrera.android.sdk.utils.UserInfoUtils;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -65,7 +65,7 @@ public class NumberUtil {
     }
 
     public static String groupThousands(String s) {
-        String country = IDT.getCountry();
+        String country = UserInfoUtils.getCountry();
         StringBuffer tmpBuffer = new StringBuffer();
         int v = floorToInt(Double.parseDouble(s));
         tmpBuffer.append(String.valueOf(v));

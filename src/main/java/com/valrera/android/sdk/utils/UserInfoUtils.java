@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * 用户国家与归因信息。国家码来自 AppLovin，归因信息由 AdjustManager 写入。
  */
-public class IDT {
+public class UserInfoUtils {
     private static final String KEY_COUNTRY = "USER_COUNTRY_CODE";
 
     public static void putCountry(String code) {
