@@ -37,7 +37,7 @@ public class XSAdSdk {
      */
     public static void showAd(AdData adData, AdListener listener) {
         AdProvider provider = "full_video".equals(adData.getType())
-                ? AdManager.getFullVideo() : AdManager.getInterstitial();
+                ? AdManager.getFullVideo() : AdManager.getRewardVideo();
         Activity activity = AdTracker.activityRef == null ? null : AdTracker.activityRef.get();
         if (activity == null) {
             listener.onFail();

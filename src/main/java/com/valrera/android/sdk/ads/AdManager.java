@@ -33,10 +33,7 @@ public class AdManager {
         });
     }
 
-    /**
-     * Despite the name, this returns the rewarded provider. Full video uses the MAX interstitial.
-     */
-    public static AdProvider getInterstitial() {
+    public static AdProvider getRewardVideo() {
         return RewardedAdProvider.getInstance();
     }
 

@@ -349,9 +349,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 // With bidding on, the type comes from comparing the revenue of the two providers.
                 // A tie picks full_video.
                 if (XSBusiSdk.bidding()) {
-                    AdProvider iRewardVideoAdProvider = AdManager.getFullVideo();
-                    AdProvider iFullVideoAdProvider = AdManager.getInterstitial();
-                    if (iFullVideoAdProvider.getRevenue() > iRewardVideoAdProvider.getRevenue()) {
+                    AdProvider iFullVideoAdProvider = AdManager.getFullVideo();
+                    AdProvider iRewardVideoAdProvider = AdManager.getRewardVideo();
+                    if (iRewardVideoAdProvider.getRevenue() > iFullVideoAdProvider.getRevenue()) {
                         adData.setType("reward_video");
                     } else {
                         adData.setType("full_video");
