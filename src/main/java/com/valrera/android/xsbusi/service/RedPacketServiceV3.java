@@ -184,22 +184,22 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         // For source 1, the next level is the stored success count + 1. It is used as both gate
         // and question number and kept in redCount for getDoubleRewardConfig. Other sources send
         // only redPackType.
-        int Currenttimes = getSUCCCOUNT();
+        int currentTimes = getSUCCCOUNT();
         String url = "";
         if (realSource == 1) {
-            Currenttimes = getSUCCCOUNT() + 1;
-            redCount = Currenttimes;
+            currentTimes = getSUCCCOUNT() + 1;
+            redCount = currentTimes;
             url = "osnr/gt/rpV1";
-            params.put("gateNumber", Currenttimes);
-            params.put("questionId", Currenttimes);
+            params.put("gateNumber", currentTimes);
+            params.put("questionId", currentTimes);
             params.put("openTag", 0);
         } else {
             url = "xigua/redpack/info/show/v1";
             params.put("redPackType", realSource);
         }
-        // Captured for the callback, because Currenttimes is reassigned and so cannot be used
+        // Captured for the callback, because currentTimes is reassigned and so cannot be used
         // there.
-        int now = Currenttimes;
+        int now = currentTimes;
         postRequest(url, params, new ResponseCallback<RedPacketValue>() {
             @Override
             public void onSuccess(String url, RedPacketValue result, String key) {
@@ -314,7 +314,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * reward callback cancels every pending post of it, including those from another draw in
      * flight.
      */
-    private Runnable redPacketDoudiTask = new Runnable() {
+    private Runnable redPacketFallbackTask = new Runnable() {
         @Override
         public void run() {
             sendRedPacketRewardCallback(new RedPacketRewardResult(-4, SdkInitializer.application.getString(R.string.red_receiving), UUID.randomUUID().toString(), false, "0"));
@@ -429,7 +429,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             }
             // Posted before the request so that a slow or lost response still triggers the
             // fallback.
-            mHandler.postDelayed(redPacketDoudiTask, 5000);//兜底
+            mHandler.postDelayed(redPacketFallbackTask, 5000);//兜底
             postRequest(path, params, new ResponseCallback<RedPacketGetResult>() {
                 @Override
                 public void onSuccess(String url, RedPacketGetResult result, String key) {
@@ -504,7 +504,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * Every reward result cancels the fallback first, so it fires only when nothing else was sent.
      */
     private void sendRedPacketRewardCallback(RedPacketRewardResult result) {
-        mHandler.removeCallbacks(redPacketDoudiTask);
+        mHandler.removeCallbacks(redPacketFallbackTask);
         BridgeProvider.getBridge().sendCallback("redpacket_got", JSON.toJSONString(result));
     }
 
@@ -561,24 +561,24 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             for (AdRule rule : forceCfgs) {
                 if (rule.times[0] == -1 || now >= rule.times[0]) {
                     if (rule.times[1] == -1 || now <= rule.times[1]) {
-                        int lastTimeES = -1;
+                        int lastStageStart = -1;
                         int lastRateIndex = -1;
-                        int lastRateMax = 0;
+                        int lastForceLevel = 0;
                         String lastForce = getLastForce();
                         if(!TextUtils.isEmpty(lastForce)){
                             String[] lastSplit = lastForce.split("_");
-                            lastTimeES = NumberUtil.parseIntSafe(lastSplit[0]);
+                            lastStageStart = NumberUtil.parseIntSafe(lastSplit[0]);
                             lastRateIndex = NumberUtil.parseIntSafe(lastSplit[1]);
-                            lastRateMax = NumberUtil.parseIntSafe(lastSplit[2]);
+                            lastForceLevel = NumberUtil.parseIntSafe(lastSplit[2]);
                         }
                         // Same stage as the last trigger: step to the next rate entry, wrapping to
                         // 0, and fire once now reaches the last trigger level plus that gap. For
                         // rule times [1,-1] and rate [3,5], saved "1_0_3" needs now >= 3+5 = 8.
                         // After that, "1_1_8" wraps to rate[0] and needs 11.
-                        if (lastTimeES == rule.times[0]) {//阶段没有变化,按rate里的下一个间隔判断是否触发强更
+                        if (lastStageStart == rule.times[0]) {//阶段没有变化,按rate里的下一个间隔判断是否触发强更
                             lastRateIndex++;
                             lastRateIndex = lastRateIndex > rule.rate.length - 1 ? 0 : lastRateIndex;
-                            if (now >= (lastRateMax + rule.rate[lastRateIndex])) {
+                            if (now >= (lastForceLevel + rule.rate[lastRateIndex])) {
                                 has = true;
                                 // With save false the saved state is left untouched, so the same
                                 // question can be asked again without moving the cycle.
@@ -590,7 +590,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                         } else {//阶段有变化,从新开始,取rate的第1个值判断是否触发强更
                             // New stage: fire on the level rate[0]-1 after the stage start. With
                             // start 1 and rate[0] 3, that is level 3. When times[0] is -1 and
-                            // nothing is saved, lastTimeES already equals -1, so the same-stage
+                            // nothing is saved, lastStageStart already equals -1, so the same-stage
                             // branch runs instead and needs now >= rate[0].
                             if (now >= (rule.times[0] + rule.rate[0] - 1)) {
                                 has = true;
@@ -616,8 +616,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * Stored as "stageStart_rateIndex_level". hasExtraReward splits it on "_" and reads all three
      * parts.
      */
-    private void saveLastForce(int times, int rateIndex, int rateMax) {
-        PrefsHelper.putString2(LAST_FORCE_INFO, times + "_" + rateIndex + "_" + rateMax);
+    private void saveLastForce(int stageStart, int rateIndex, int level) {
+        PrefsHelper.putString2(LAST_FORCE_INFO, stageStart + "_" + rateIndex + "_" + level);
     }
 
     /**
@@ -626,12 +626,11 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      */
     public void onRedPacketEvent(String eventName, int source) {
         try {
-            JSONObject e = new JSONObject();
-            e.put("source", "" + source);
-            e.put("redCount", "" + getSUCCCOUNT());
-            e.put("balance", ServiceManager.getService(GameDataService.class).getAmountString());
-            TrackingUtils.reportJsonEvent(eventName, e.toString());
-            return;
+            JSONObject json = new JSONObject();
+            json.put("source", "" + source);
+            json.put("redCount", "" + getSUCCCOUNT());
+            json.put("balance", ServiceManager.getService(GameDataService.class).getAmountString());
+            TrackingUtils.reportJsonEvent(eventName, json.toString());
         } catch (Exception ex) {
         }
 
