@@ -79,7 +79,7 @@ public class ServiceManager {
         return (T) services.get(clazz.getName());
     }
 
-    public void registerGameServices(int ALoop) {
+    public void registerGameServices(int abMode) {
         registerService(RedPacketServiceV3.class);
         registerService(GameDataService.class);
         registerService(WithdrawServiceV5.class);

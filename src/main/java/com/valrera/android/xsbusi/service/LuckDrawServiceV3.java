@@ -46,8 +46,8 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
     }
 
     private int getLuckyDrawMaxScoreValue(int index) {
-        InitConfigService configVC = ServiceManager.getService(InitConfigService.class);
-        List<LuckyDrawRules> rules = configVC.getLuckyDrawRules();
+        InitConfigService initConfigService = ServiceManager.getService(InitConfigService.class);
+        List<LuckyDrawRules> rules = initConfigService.getLuckyDrawRules();
         if (rules == null || rules.isEmpty()) {
             return 20;
         }

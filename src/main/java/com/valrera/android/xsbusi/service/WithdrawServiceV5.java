@@ -288,7 +288,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         }
     }
 
-    public void onWithdrawReuqestError(String msg, boolean isRefresh) {
+    public void onWithdrawRequestError(String msg, boolean isRefresh) {
         sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_ERROR, msg, isRefresh));
     }
 
@@ -305,7 +305,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             PrefsHelper.putInt2(KEY_FIRST_300, 1);
 
             HashMap<String, Object> params = new HashMap<>();
-            params.put("redpackNum", com.valrera.android.xsbusi.XSBusiSdk.getSUCCCount());
+            params.put("redpackNum", XSBusiSdk.getSUCCCount());
             String json = new Gson().toJson(params);
             TrackingUtils.reportJsonEvent("arriveControl", json);
 
@@ -401,7 +401,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                 public void onFailure(String actionTag, int code, String traceId) {
                     // Network failures complete without a refresh, and the traceId is passed as
                     // the message.
-                    onWithdrawReuqestError(traceId + "", false);
+                    onWithdrawRequestError(traceId + "", false);
                 }
 
                 @Override
@@ -410,18 +410,18 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                     // Every server-side error, including already withdrawn and pending, refreshes
                     // the config before completing.
                     if (RESPCODE_HASDRAW.equals(code)) {
-                        onWithdrawReuqestError(tipMsg + "", true);
+                        onWithdrawRequestError(tipMsg + "", true);
                     } else if (RESPCODE_WAIT_WITHDRAW.equals(code)) {
-                        onWithdrawReuqestError(tipMsg + "", true);
+                        onWithdrawRequestError(tipMsg + "", true);
                     } else {
-                        onWithdrawReuqestError(tipMsg + "", true);
+                        onWithdrawRequestError(tipMsg + "", true);
                     }
                 }
             });
         } catch (Exception e) {
             // Errors raised while building the request still release the lock through
             // onWithdrawComplete.
-            onWithdrawReuqestError(SdkInitializer.application.getString(R.string.withdraw_error), false);
+            onWithdrawRequestError(SdkInitializer.application.getString(R.string.withdraw_error), false);
         }
     }
 }
