@@ -2,6 +2,7 @@ package com.valrera.android.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -169,14 +170,12 @@ public class SdkInitializer {
      * chars. commit() writes synchronously.
      */
     private void ensureUdid() {
-        SharedPreferences sharedPreferences = application.getSharedPreferences("xsbusisdk_common", 0);
+        SharedPreferences sharedPreferences = application.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
         String existingUdid = sharedPreferences.getString("udid", null);
         if (TextUtils.isEmpty(existingUdid)) {
-            if (TextUtils.isEmpty(existingUdid)) {
-                existingUdid = UUID.randomUUID().toString()
-                        + "-00-"
-                        + UUID.randomUUID().toString();
-            }
+            existingUdid = UUID.randomUUID().toString()
+                    + "-00-"
+                    + UUID.randomUUID().toString();
 
             sharedPreferences.edit().putString("udid", existingUdid).commit();
         }
@@ -196,7 +195,7 @@ public class SdkInitializer {
         // process name is used. Failures are ignored.
         if (!defaultProcess) {
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WebView.setDataDirectorySuffix(getProcessName(android.os.Process.myPid()));
                 }
             } catch (Exception ignored) {

@@ -26,9 +26,9 @@ public class MacAddressUtils {
                 return mac;
             }
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mac = getMacFromFile();
-            } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT <= 28) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 mac = getMacFromInterface();
             }
 
