@@ -14,13 +14,10 @@ public class CryptoUtil {
         if (TextUtils.isEmpty(content) ) return "";
         try {
             //key秘钥，必须是16位。
-            byte[] sb = new byte[16];
-            byte[] b = ("" + key).getBytes("UTF-8");
-            //进行运算
-            int value = b.hashCode();
-            byte[] sss = ("AES_KEY_PLACEHOLDER").getBytes("UTF-8");    // 写死的密码
-            System.arraycopy(sss, 0, sb, 0, Math.min(sss.length, 16));
-            SecretKeySpec aesKey = new SecretKeySpec(sb,"AES");
+            byte[] keyBytes = new byte[16];
+            byte[] password = "AES_KEY_PLACEHOLDER".getBytes("UTF-8");    // 写死的密码
+            System.arraycopy(password, 0, keyBytes, 0, Math.min(password.length, 16));
+            SecretKeySpec aesKey = new SecretKeySpec(keyBytes,"AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, aesKey);
             byte[] result = cipher.doFinal(content.getBytes("UTF-8"));
@@ -62,13 +59,10 @@ public class CryptoUtil {
             //进行运算
             byte[] bresult = null;
             try {
-                byte[] sb = new byte[16];
-                byte[] b = ("" + key).getBytes("UTF-8");
-                //进行运算
-                int value = b.hashCode();
-                byte[] sss = ("AES_KEY_PLACEHOLDER").getBytes("UTF-8");    // 写死的密码
-                System.arraycopy(sss, 0, sb, 0, Math.min(sss.length, 16));
-                SecretKeySpec aesKey = new SecretKeySpec(sb, "AES");
+                byte[] keyBytes = new byte[16];
+                byte[] password = "AES_KEY_PLACEHOLDER".getBytes("UTF-8");    // 写死的密码
+                System.arraycopy(password, 0, keyBytes, 0, Math.min(password.length, 16));
+                SecretKeySpec aesKey = new SecretKeySpec(keyBytes, "AES");
 
                 Cipher cipher = Cipher.getInstance("AES");
                 cipher.init(Cipher.DECRYPT_MODE, aesKey );
@@ -80,13 +74,13 @@ public class CryptoUtil {
             } catch (Exception e) {
                 return "";
             }
-            String reyultstring;
+            String resultString;
             try {
-                reyultstring = new String(bresult, "UTF-8");
+                resultString = new String(bresult, "UTF-8");
             } catch (Exception e) {
                 return "";
             }
-            return reyultstring;
+            return resultString;
         } catch (Exception e) {
             return "";
         }
