@@ -32,15 +32,13 @@ public class FirebaseHelper {
 
     public static void logEvent(String eventType) {
         if (firebaseAnalytics != null) {
-            Bundle bundle = addCommonParams(null);
-            firebaseAnalytics.logEvent(eventType, bundle);
+            firebaseAnalytics.logEvent(eventType, addCommonParams(null));
         }
     }
 
     public static void logEvent(String eventType, Bundle bundle) {
         if (firebaseAnalytics != null) {
-            Bundle bundle2 = addCommonParams(bundle);
-            firebaseAnalytics.logEvent(eventType, bundle2);
+            firebaseAnalytics.logEvent(eventType, addCommonParams(bundle));
         }
     }
 

@@ -50,14 +50,14 @@ public class MacAddressUtils {
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder address = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:",b));
+                        address.append(String.format("%02X:",b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (address.length() > 0) {
+                        address.deleteCharAt(address.length() - 1);
                     }
-                    return res1.toString();
+                    return address.toString();
                 }
             }
         } catch (Throwable ignored) {

@@ -67,8 +67,8 @@ public class TrackingUtils {
                 }
             }
             FirebaseHelper.logEvent(action, bundle);
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -89,8 +89,8 @@ public class TrackingUtils {
                 bundle.putInt(key, jsonObject.optInt(key));
             }
             FirebaseHelper.logEvent(action, bundle);
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -185,8 +185,7 @@ public class TrackingUtils {
 
 
     public static void initAbMode() {
-        boolean b = isUserAccountSynced();
-        if (b && TrackingUtils.getAbMode() == 0) {
+        if (isUserAccountSynced() && TrackingUtils.getAbMode() == 0) {
             setAbMode(2);
         }
     }

@@ -34,8 +34,7 @@ public class NumberUtil {
     }
 
     public static int floorToInt(double d) {
-        double rs = Math.floor(d);
-        return new Double(rs).intValue();
+        return (int) Math.floor(d);
     }
 
     public static int parseIntSafe(String intString) {
@@ -60,8 +59,7 @@ public class NumberUtil {
     }
 
     public static String toFloorString(double d) {
-        double rs = Math.floor(d);
-        return String.valueOf(new Double(rs).intValue());
+        return String.valueOf((int) Math.floor(d));
     }
 
     public static String groupThousands(String s) {
@@ -75,8 +73,7 @@ public class NumberUtil {
         } else {
             val = Pattern.compile("(\\d{3})(?=\\d)").matcher(val).replaceAll("$1,");
         }
-        StringBuffer tmpBuffer2 = new StringBuffer(val);
-        return tmpBuffer2.reverse().toString();
+        return new StringBuffer(val).reverse().toString();
     }
 
     public static boolean isRapidCall() {

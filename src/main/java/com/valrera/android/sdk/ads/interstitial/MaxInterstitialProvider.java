@@ -205,12 +205,10 @@ public class MaxInterstitialProvider extends AdLoadingHelper implements AdProvid
                 // Firebase receive every paid event.
                 double revenue = impressionData.getRevenue();
                 if (callback != null) {
-                    if (impressionData != null) {
-                        adData.setAdSourceId(impressionData.getNetworkPlacement());
+                    adData.setAdSourceId(impressionData.getNetworkPlacement());
 
-                        // Bidding is stored as the revenue's decimal string.
-                        adData.setBidding(revenue + "");
-                    }
+                    // Bidding is stored as the revenue's decimal string.
+                    adData.setBidding(revenue + "");
                     callback.onPaid(adData);
                 }
                 if (revenue > 0) {

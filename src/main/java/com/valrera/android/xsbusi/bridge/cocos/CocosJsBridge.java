@@ -114,8 +114,8 @@ public class CocosJsBridge implements Bridge {
         if (pending == null || pending.isEmpty())
             return;
         while (pending.size() > 0) {
-            PendingCallback e = pending.removeFirst();
-            sendCallback(e.key, e.value);
+            PendingCallback callback = pending.removeFirst();
+            sendCallback(callback.key, callback.value);
         }
     }
 
