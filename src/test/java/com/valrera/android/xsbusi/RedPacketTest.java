@@ -10,11 +10,13 @@ import android.os.Looper;
 import com.applovin.mediation.ads.StandInFullscreenAd;
 import com.valrera.android.SdkTestBase;
 import com.valrera.android.stubs.GameServerStandIn;
+import com.valrera.android.xsbusi.module.AdRule;
 import com.valrera.android.xsbusi.module.InitConfig;
 import com.valrera.android.xsbusi.prefs.PrefsHelper;
 import com.valrera.android.xsbusi.service.GameDataService;
 import com.valrera.android.xsbusi.service.InitConfigService;
 import com.valrera.android.xsbusi.service.RedPacketServiceV3;
+import com.valrera.android.xsbusi.service.WithdrawServiceV5;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,7 +61,7 @@ public class RedPacketTest extends SdkTestBase {
         assertEquals("5000", XSBusiSdk.getUserAmount());
         assertEquals("5000", callbacks("refresh_account").get(0));
         // checkLogin counted the level.
-        assertEquals(1, ServiceManager.getService(com.valrera.android.xsbusi.service.WithdrawServiceV5.class).mDayCount);
+        assertEquals(1, ServiceManager.getService(WithdrawServiceV5.class).mDayCount);
 
         // Level 4 is the first forced one (stage 1, rate 3): a reward video past full-video count 2.
         service.setSUCCCount(3);
@@ -219,7 +221,7 @@ public class RedPacketTest extends SdkTestBase {
 
         // A second stage starts its own cycle; outside every range nothing fires.
         data.forceCfgs.get(0).times = new int[]{1, 20};
-        data.forceCfgs.add(JSON_rule(21, -1, 2));
+        data.forceCfgs.add(adRule(21, -1, 2));
         assertTrue(service.hasExtraReward(22, true));
         assertTrue(service.hasExtraReward(24, true));
         data.forceCfgs.get(1).times = new int[]{30, 40};
@@ -228,8 +230,8 @@ public class RedPacketTest extends SdkTestBase {
         assertFalse(service.hasExtraReward(100, true));
     }
 
-    private static com.valrera.android.xsbusi.module.AdRule JSON_rule(int start, int end, int rate) {
-        com.valrera.android.xsbusi.module.AdRule rule = new com.valrera.android.xsbusi.module.AdRule();
+    private static AdRule adRule(int start, int end, int rate) {
+        AdRule rule = new AdRule();
         rule.times = new int[]{start, end};
         rule.rate = new int[]{rate};
         return rule;
