@@ -4,11 +4,18 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.valrera.android.sdk.AdRevenueTracker;
+import com.valrera.android.sdk.AdjustManager;
+import com.valrera.android.sdk.FirebaseHelper;
+import com.valrera.android.sdk.bean.AdData;
 import com.valrera.android.sdk.loading.LoadingDialog;
+import com.valrera.android.xsbusi.XSAdSdk;
 
 /**
  * Base for providers that show a loading dialog while an ad loads. pendingShow marks a show
- * request that is waiting on that load.
+ * request that is waiting on that load. Both providers hand paid impressions on the same way.
  */
 public class AdLoadingHelper {
     protected boolean pendingShow = false;
@@ -83,5 +90,33 @@ public class AdLoadingHelper {
             };
             handler.postDelayed(loadingTimeout, 5000);
         }
+    }
+
+    /**
+     * The revenue listener both providers set: the caller hears the paid request, and the revenue
+     * goes to the eCPM averages, AdRevenueTracker, Adjust and Firebase.
+     */
+    protected MaxAdRevenueListener revenueListener(AdData adData, XSAdSdk.AdCallback callback) {
+        return new MaxAdRevenueListener() {
+            @Override
+            public void onAdRevenuePaid(MaxAd impressionData) {
+                // Only positive revenue updates the eCPM averages and revenue tracker. Adjust and
+                // Firebase receive every paid event.
+                double revenue = impressionData.getRevenue();
+                if (callback != null) {
+                    adData.setAdSourceId(impressionData.getNetworkPlacement());
+
+                    // Bidding is stored as the revenue's decimal string.
+                    adData.setBidding(revenue + "");
+                    callback.onPaid(adData);
+                }
+                if (revenue > 0) {
+                    AdTracker.getInstance().recordEcpm(revenue);
+                    AdRevenueTracker.getInstance().onAdRevenuePaid(impressionData);
+                }
+                AdjustManager.getInstance().trackAdRevenue(impressionData.getRevenue(), impressionData.getNetworkName(), impressionData.getAdUnitId(), impressionData.getPlacement());
+                FirebaseHelper.logAdImpression(impressionData.getRevenue(), impressionData.getNetworkName(), impressionData.getAdUnitId(), impressionData.getFormat().getDisplayName());
+            }
+        };
     }
 }

@@ -5,12 +5,8 @@ import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
-import com.valrera.android.sdk.AdRevenueTracker;
-import com.valrera.android.sdk.AdjustManager;
-import com.valrera.android.sdk.FirebaseHelper;
 import com.valrera.android.sdk.ads.AdLoadingHelper;
 import com.valrera.android.sdk.ads.AdProvider;
 import com.valrera.android.sdk.ads.AdTracker;
@@ -198,27 +194,7 @@ public class MaxInterstitialProvider extends AdLoadingHelper implements AdProvid
             }
         });
 
-        interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
-            @Override
-            public void onAdRevenuePaid(MaxAd impressionData) {
-                // Only positive revenue updates the eCPM averages and revenue tracker. Adjust and
-                // Firebase receive every paid event.
-                double revenue = impressionData.getRevenue();
-                if (callback != null) {
-                    adData.setAdSourceId(impressionData.getNetworkPlacement());
-
-                    // Bidding is stored as the revenue's decimal string.
-                    adData.setBidding(revenue + "");
-                    callback.onPaid(adData);
-                }
-                if (revenue > 0) {
-                    AdTracker.getInstance().recordEcpm(revenue);
-                    AdRevenueTracker.getInstance().onAdRevenuePaid(impressionData);
-                }
-                AdjustManager.getInstance().trackAdRevenue(impressionData.getRevenue(), impressionData.getNetworkName(), impressionData.getAdUnitId(), impressionData.getPlacement());
-                FirebaseHelper.logAdImpression(impressionData.getRevenue(), impressionData.getNetworkName(), impressionData.getAdUnitId(), impressionData.getFormat().getDisplayName());
-            }
-        });
+        interstitialAd.setRevenueListener(revenueListener(adData, callback));
     }
 
     @Override

@@ -8,9 +8,6 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
-import com.valrera.android.sdk.AdRevenueTracker;
-import com.valrera.android.sdk.AdjustManager;
-import com.valrera.android.sdk.FirebaseHelper;
 import com.valrera.android.sdk.ads.AdLoadingHelper;
 import com.valrera.android.sdk.ads.AdProvider;
 import com.valrera.android.sdk.ads.AdTracker;
@@ -134,20 +131,7 @@ public class RewardedAdProvider extends AdLoadingHelper implements AdProvider {
             }
         });
 
-        rewardedAd.setRevenueListener(impressionData -> {
-            double paid = impressionData.getRevenue();
-            if (callback != null) {
-                adData.setAdSourceId(impressionData.getNetworkPlacement());
-                adData.setBidding(paid + "");
-                callback.onPaid(adData);
-            }
-            if (paid > 0) {
-                AdTracker.getInstance().recordEcpm(paid);
-                AdRevenueTracker.getInstance().onAdRevenuePaid(impressionData);
-            }
-            AdjustManager.getInstance().trackAdRevenue(paid, impressionData.getNetworkName(), impressionData.getAdUnitId(), impressionData.getPlacement());
-            FirebaseHelper.logAdImpression(paid, impressionData.getNetworkName(), impressionData.getAdUnitId(), impressionData.getFormat().getDisplayName());
-        });
+        rewardedAd.setRevenueListener(revenueListener(adData, callback));
     }
 
     private void reportFailure(String suffix, String key, String value) {
