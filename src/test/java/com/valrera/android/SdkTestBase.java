@@ -142,6 +142,13 @@ public abstract class SdkTestBase {
 
     @After
     public void resetProcessState() {
+        // The start-up fetch runs on its own thread and hears its replies on the main looper: let it
+        // end first, or it could mark the next test's start-up as done.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(ServiceManager.class.getName() + "$")) {
+                idleUntil(() -> !thread.isAlive());
+            }
+        }
         setStaticField(SdkInitializer.class, "instance", null);
         setStaticField(ServiceManager.class, "instance", null);
         setStaticField(ServiceManager.class, "configChecked", false);
